@@ -1,0 +1,62 @@
+package com.belvitro.iqoo.payment;
+
+import android.view.View;
+
+import com.belvitro.iqoo.payment.util.ResourceGetter;
+
+final class CardTypeSelectListener implements View.OnClickListener {
+  private CardActivity activity;
+  private int cardType = 0;
+
+  private CardTypeSelectListener(final CardActivity activity, final int cardType){
+    this.activity = activity;
+    this.cardType = cardType;
+  }
+
+  CardTypeSelectListener(final CardActivity activity, final int cardType, final byte unused){
+    this(activity, cardType);
+  }
+
+  @Override
+  public final void onClick(final View v) {
+    activity.gameCardSupportText.setText("");
+    activity.amountEdit.setText("");
+    activity.cardNumberEdit.setText("");
+    activity.passwordEdit.setText("");
+    activity.payAmountTipView.setText(
+            ResourceGetter.getStringResource(activity.getApplication(), "bbk_card_tip"));
+    activity.payAmountTipView.setTextColor(activity.getResources().getColor(
+            ResourceGetter.getColorResource(activity.getApplication(), "card_text_tip")));
+    if (cardType == 0) {
+        activity.selectedOperator = 1;
+        activity.cardType = "100001";
+        activity.ydTab.setSelected(true);
+        activity.ltTab.setSelected(false);
+        activity.dxTab.setSelected(false);
+        activity.jwTab.setSelected(false);
+    } else if (cardType == 1) {
+        activity.selectedOperator = 2;
+        activity.cardType = "100002";
+        activity.ydTab.setSelected(false);
+        activity.ltTab.setSelected(true);
+        activity.dxTab.setSelected(false);
+        activity.jwTab.setSelected(false);
+    } else if (cardType == 2) {
+        activity.selectedOperator = 3;
+        activity.cardType = "100003";
+        activity.ydTab.setSelected(false);
+        activity.ltTab.setSelected(false);
+        activity.dxTab.setSelected(true);
+        activity.jwTab.setSelected(false);
+    } else if (cardType == 3) {
+        activity.selectedOperator = 4;
+        activity.cardType = "100004";
+        activity.ydTab.setSelected(false);
+        activity.ltTab.setSelected(false);
+        activity.dxTab.setSelected(false);
+        activity.jwTab.setSelected(true);
+        activity.gameCardSupportText.setText(
+                ResourceGetter.getStringResource(activity.getApplication(), "bbk_game_card_support"));
+    }
+  }
+}
