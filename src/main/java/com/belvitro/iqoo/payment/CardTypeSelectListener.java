@@ -8,7 +8,7 @@ final class CardTypeSelectListener implements View.OnClickListener {
   private CardActivity activity;
   private int cardType = 0;
 
-  private CardTypeSelectListener(final CardActivity activity, final int cardType){
+  CardTypeSelectListener(final CardActivity activity, final int cardType){
     this.activity = activity;
     this.cardType = cardType;
   }

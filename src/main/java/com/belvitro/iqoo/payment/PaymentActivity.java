@@ -226,6 +226,17 @@ public class PaymentActivity extends BaseActivity {
         	//支付参数无效
         	failForPay("1000",getString(ResourceGetter.getStringResource(getApplication(), "bbk_pay_invalid_param")));
         }else{
+        	// 在后台线程获取各支付方式的最低支付额度，失败时不限制金额
+        	new Thread(new Runnable() {
+        		@Override
+        		public void run() {
+        			try {
+        				controller.detectForMinPayAmount();
+        			} catch (Exception e) {
+        				Log.e("PaymentActivity", "occur exception in detecting min pay amount", e);
+        			}
+        		}
+        	}).start();
         	//支付中心标题栏
         	showTitleMessage(ResourceGetter.getStringResource(getApplication(), "bbk_paytype_title")); 
         	showTitleLeftButton(ResourceGetter.getStringResource(getApplication(),"bbk_back"));

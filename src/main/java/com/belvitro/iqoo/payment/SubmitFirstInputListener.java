@@ -12,6 +12,6 @@ final class SubmitFirstInputListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         activity.paymentType = (String) activity.firstPayTypeView.getText();
-        activity.startPayment();
+        PaymentActivity.startPayment(activity);
     }
 }

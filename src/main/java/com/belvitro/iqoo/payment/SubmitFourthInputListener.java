@@ -12,6 +12,6 @@ final class SubmitFourthInputListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         activity.paymentType = (String) activity.fourthPayTypeView.getText();
-        activity.startPayment();
+        PaymentActivity.startPayment(activity);
     }
 }

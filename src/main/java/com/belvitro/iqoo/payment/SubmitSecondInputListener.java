@@ -12,6 +12,6 @@ final class SubmitSecondInputListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         activity.paymentType = (String) activity.secondPayTypeView.getText();
-        activity.startPayment();
+        PaymentActivity.startPayment(activity);
     }
 }

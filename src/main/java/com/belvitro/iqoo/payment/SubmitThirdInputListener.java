@@ -12,6 +12,6 @@ final class SubmitThirdInputListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         activity.paymentType = (String) activity.thirdPayTypeView.getText();
-        activity.startPayment();
+        PaymentActivity.startPayment(activity);
     }
 }

@@ -35,7 +35,7 @@ public class AliSecurityPayer {
         paying = true;
         this.activity = activity;
         if (payService == null) {
-            this.activity.bindService(new Intent(IAlixPay.class.getName()),
+            this.activity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         }
         System.out.println("pay thread starting ..............");

@@ -1,6 +1,7 @@
 package com.belvitro.iqoo.payment.payment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -13,7 +14,10 @@ import android.util.Log;
 import com.belvitro.iqoo.payment.model.DeviceInfo;
 import com.belvitro.iqoo.payment.model.OrderInfo;
 import com.belvitro.iqoo.payment.network.NetworkRequestAgent;
+import com.belvitro.iqoo.payment.util.ApkInstallListener;
+import com.belvitro.iqoo.payment.util.DismissListener;
 import com.belvitro.iqoo.payment.util.InstallHelper;
+import com.belvitro.iqoo.payment.util.ResourceGetter;
 import com.belvitro.iqoo.payment.util.UtilTool;
 
 import java.io.File;
@@ -406,7 +410,13 @@ public class PaymentHelper {
 	 * 显示开始支付安装APP的对话框
 	 */
 	protected void showInstallAppDialog(String path) {
-		throw new RuntimeException();
+		new AlertDialog.Builder(context)
+				.setMessage(ResourceGetter.getStringResource(context.getApplication(), "bbk_install_plugin"))
+				.setPositiveButton(ResourceGetter.getStringResource(context.getApplication(), "bbk_install"),
+						new ApkInstallListener(path, context))
+				.setNegativeButton(ResourceGetter.getStringResource(context.getApplication(), "bbk_cancel"),
+						new DismissListener())
+				.show();
 	}
 
 	/**

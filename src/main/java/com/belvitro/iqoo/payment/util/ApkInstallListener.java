@@ -9,7 +9,7 @@ import android.net.Uri;
  * 选项监听器.
  *
  */
-final class ApkInstallListener implements DialogInterface.OnClickListener {
+public final class ApkInstallListener implements DialogInterface.OnClickListener {
     /**
      * APK的安装路径.
      */
@@ -24,7 +24,7 @@ final class ApkInstallListener implements DialogInterface.OnClickListener {
      *
      * @param apkPath app的安装路径
      */
-    ApkInstallListener(final String apkPath, Context pContext) {
+    public ApkInstallListener(final String apkPath, Context pContext) {
         super();
 
         this.apkPath = apkPath;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * 
  * 
  */
-final class DismissListener implements DialogInterface.OnClickListener {
+public final class DismissListener implements DialogInterface.OnClickListener {
     /**
      * {@inheritDoc}
      */
