@@ -99,6 +99,18 @@ public abstract class PaymentTestSupport {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
+	/** Opens the card screen from the payment centre's card row, as the library does. */
+	protected static CardActivity openCard(PaymentActivity payment) {
+		clickChannel(payment, R.string.bbk_card);
+		Intent intent = shadowOf(payment).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+	}
+
+	/** Hands the result of a finished activity back to the activity that started it for a result. */
+	protected static void returnResult(Activity starter, Intent started, Activity finished) {
+		shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	protected void bindServiceTo(String packageName, android.app.Service service) {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(packageName, service.getClass().getName()), service.onBind(null));
