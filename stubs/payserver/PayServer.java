@@ -154,8 +154,8 @@ public final class PayServer {
             case "3":
                 return ok().put("payInfo", Long.toHexString(transNo.hashCode()) + "-" + sequence.incrementAndGet());
             default:
-                String card = p.getOrDefault("cardNo", ""), pwd = p.getOrDefault("cardPwd", "");
-                if (card.length() < 8 || pwd.length() < 8 || !p.getOrDefault("cardAmt", "").matches("\\d+(\\.\\d+)?")
+                if (!p.getOrDefault("cardNo", "").matches("\\d{8,}") || !p.getOrDefault("cardPwd", "").matches("\\d{8,}")
+                        || !p.getOrDefault("cardAmt", "").matches("\\d+(\\.\\d+)?")
                         || !p.getOrDefault("frpid", "").matches("10000[1-4]")) {
                     return error("card");
                 }
