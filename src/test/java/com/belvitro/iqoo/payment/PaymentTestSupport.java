@@ -91,11 +91,11 @@ public abstract class PaymentTestSupport {
 
 	/** Makes a channel's app count as installed, its APK being the placeholder built for its asset. */
 	protected void install(String packageName, String asset) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
+		String apk = System.getProperty("stub.assets") + "/" + asset;
+		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk, 0);
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.sourceDir = System.getProperty("stub.assets") + "/" + asset;
+		info.applicationInfo.sourceDir = apk;
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
