@@ -53,7 +53,7 @@ public class AlipayTest extends PaymentTestSupport {
 
 	/** Checks that the install dialog shows for the asset, then its buttons. */
 	static void assertInstallDialog(PaymentActivity payment, String asset) throws Exception {
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(payment.getString(R.string.bbk_install_plugin), shadowOf(dialog).getMessage().toString());
 		File copied = new File(payment.getCacheDir(), "temp.apk");
