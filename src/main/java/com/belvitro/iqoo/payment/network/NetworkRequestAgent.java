@@ -7,7 +7,6 @@ import com.belvitro.iqoo.payment.util.UtilTool;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -39,7 +38,7 @@ public class NetworkRequestAgent {
 	public String sendRequest(String url, NameValuePair... params) throws IOException {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(params), "UTF-8"));
-		return EntityUtils.toString(execute(post), "UTF-8");
+		return new String(execute(post), "UTF-8");
 	}
 
 	/**
@@ -53,10 +52,10 @@ public class NetworkRequestAgent {
 	 * GET服务器内容
 	 */
 	public byte[] retrieveFromServer(String uri) throws IOException {
-		return EntityUtils.toByteArray(execute(new HttpGet(uri)));
+		return execute(new HttpGet(uri));
 	}
 
-	private HttpEntity execute(HttpUriRequest request) throws IOException {
+	private byte[] execute(HttpUriRequest request) throws IOException {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIMEOUT);
@@ -66,6 +65,10 @@ public class NetworkRequestAgent {
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					new HttpHost(proxy.getAddress(), proxy.getPort()));
 		}
-		return client.execute(request).getEntity();
+		try {
+			return EntityUtils.toByteArray(client.execute(request).getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }
