@@ -226,7 +226,7 @@ public class PaymentActivity extends BaseActivity {
         	//支付参数无效
         	failForPay("1000",getString(ResourceGetter.getStringResource(getApplication(), "bbk_pay_invalid_param")));
         }else{
-        	// 在后台线程获取各支付方式的最低支付额度，失败时不限制金额
+        	// 在后台线程获取各支付方式的最低支付额度；获取失败时沿用已有额度，从未获取过则不限制金额
         	new Thread(new Runnable() {
         		@Override
         		public void run() {
