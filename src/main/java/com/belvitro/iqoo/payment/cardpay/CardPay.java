@@ -1,9 +1,7 @@
 package com.belvitro.iqoo.payment.cardpay;
 
 import android.app.Activity;
-import android.os.Handler;
 
-import com.belvitro.iqoo.payment.model.OrderInfo;
 import com.belvitro.iqoo.payment.payment.PaymentHelper;
 import com.belvitro.iqoo.payment.payment.PaymentType;
 import com.belvitro.iqoo.payment.util.UtilTool;
@@ -25,10 +23,7 @@ public class CardPay extends PaymentType {
 	 * 在后台线程提交充值卡订单并查询支付结果
 	 */
 	@Override
-	public void startpayment(Activity context, Handler callback, OrderInfo orderInfo) {
-		this.context = context;
-		this.callback = callback;
-		this.orderInfo = orderInfo;
+	protected void prepareForPayment() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -36,14 +31,14 @@ public class CardPay extends PaymentType {
 					return;
 				}
 				try {
-					JSONObject response = paymentHelper.initialPay(CardPay.this.orderInfo, paymentType);
+					JSONObject response = paymentHelper.initialPay(orderInfo, paymentType);
 					if ("200".equals(response.optString("respCode")) && doPayment(response.toString())) {
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				UtilTool.handlerMessage(CardPay.this.callback, 2, getString("bbk_msg_server_failed"));
+				UtilTool.handlerMessage(callback, 2, getString("bbk_msg_server_failed"));
 			}
 		}).start();
 	}
