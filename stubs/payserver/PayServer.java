@@ -117,7 +117,8 @@ public final class PayServer {
                     json = queryStatus(params);
                     break;
                 case "/pay/voidOrder":
-                    json = missing(params, "orderFrom") != null ? error(missing(params, "orderFrom")) : ok();
+                    String missing = missing(params, "orderFrom");
+                    json = missing != null ? error(missing) : ok();
                     break;
                 case "/payCenter/queryMinFee":
                     json = queryMinFee(params);
