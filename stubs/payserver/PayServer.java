@@ -30,8 +30,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the payment server behind pay.example and pay.paycenter.example, and for Alipay's
  * update server msp.alipay.com: the JDK's HTTPS server on 127.0.0.1:443 (key store from
- * -Dstub.keystore, made by keytool at build time) and its HTTP server on 127.0.0.1:80 for update
- * downloads (files from -Dstub.assets). The host names reach it through -Djdk.net.hosts.file.
+ * -Dstub.keystore, made by keytool at build time) and its HTTP server on 127.0.0.1:80; update
+ * downloads (files from -Dstub.assets) are GETs on either. The host names reach it through
+ * -Djdk.net.hosts.file.
  * Every answer is worked out from the parameters sent; missing or bad ones get respCode 400.
  * Card orders stay unpaid unless a test sets cardPaid itself.
  */
@@ -42,6 +43,8 @@ public final class PayServer {
     public static volatile String alipayVersion;
     /** The update file offered for download, in -Dstub.assets. */
     public static volatile String updateFile;
+    /** The update download's scheme: http unless a test sets https. */
+    public static volatile String updateScheme;
     /** Minimum amounts per channel, as queryMinFee answers them. */
     public static final Map<String, String> minFees = new ConcurrentHashMap<>();
     /** The last parameters received on each path. */
@@ -61,6 +64,7 @@ public final class PayServer {
         cardPaid = false;
         alipayVersion = "1.0";
         updateFile = "alipay_plugin.apk";
+        updateScheme = "http";
         for (String channel : new String[] {"alipay", "unionpay", "tenpay", "cardpay"}) {
             minFees.put(channel, "0.01");
         }
@@ -91,6 +95,10 @@ public final class PayServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            download(exchange);
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -198,7 +206,7 @@ public final class PayServer {
         if (compareVersions(data.getString("version"), alipayVersion) >= 0) {
             return new JSONObject().put("needUpdate", "false");
         }
-        return new JSONObject().put("needUpdate", "true").put("updateUrl", "http://pay.example/" + updateFile);
+        return new JSONObject().put("needUpdate", "true").put("updateUrl", updateScheme + "://pay.example/" + updateFile);
     }
 
     private static int compareVersions(String a, String b) {

@@ -199,8 +199,7 @@ public class PaymentActivity extends BaseActivity {
 	            failForPay("6002", Constants.getErrorMsg("4006"));
 	            
 	        } else if (result.equalsIgnoreCase("cancel")) {
-	        	getString(ResourceGetter.getStringResource(getApplication(), "bbk_pay_cancel"));
-	            failForPay("6002", Constants.getErrorMsg("4006"));
+	            failForPay("6001", getString(ResourceGetter.getStringResource(getApplication(), "bbk_pay_cancel")));
 	        }
     	}
     }

@@ -42,6 +42,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -272,6 +273,7 @@ public class DownloadDialog extends Dialog {
 				// 为了防止遇到运行期异常，包括UnsupportedSchemeException等等，所以将整段代码包在try块里
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 				// 因为采用了SingleClientConnManager而非
 				// ThreadSafeClientConnManager，所以该httpClient只能用于一个线程
@@ -535,7 +537,7 @@ public class DownloadDialog extends Dialog {
 			if (result == null || result.length() == 0) {
 				return;
 			}
-			chmod("666", result);
+			chmod("644", result);
 			File appFile = new File(result);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 

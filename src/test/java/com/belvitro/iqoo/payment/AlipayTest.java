@@ -27,6 +27,7 @@ import com.gardatec.android.service.DownloadDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -97,22 +98,29 @@ public class AlipayTest extends PaymentTestSupport {
 	public void olderInstalledPluginIsDownloadedAndHandedToInstaller() throws Exception {
 		install("com.alipay.android.app", "alipay_plugin.apk");
 		PayServer.alipayVersion = "1.1";
-		PaymentActivity payment = launch(params("T401", 12.5));
-		clickChannel(payment, R.string.bbk_alipay);
-		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
-		Dialog download = ShadowDialog.getLatestDialog();
-		idleUntil(() -> !download.isShowing());
-		Intent installer = shadowOf(payment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		File file = new File(installer.getData().getPath());
-		assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stub.assets"), "alipay_plugin.apk").toPath()),
-				Files.readAllBytes(file.toPath()));
-		assertFalse(PayServer.received.containsKey("/pay/submitOrder"));
+		Dialog download = null;
+		for (String scheme : new String[] {"http", "https"}) {
+			PayServer.updateScheme = scheme;
+			PaymentActivity payment = launch(params("T401" + scheme, 12.5));
+			clickChannel(payment, R.string.bbk_alipay);
+			Dialog previous = download;
+			idleUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+			Dialog shown = download = ShadowDialog.getLatestDialog();
+			idleUntil(() -> !shown.isShowing());
+			Intent installer = shadowOf(payment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, installer.getAction());
+			File file = new File(installer.getData().getPath());
+			assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stub.assets"), "alipay_plugin.apk").toPath()),
+					Files.readAllBytes(file.toPath()));
+			assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+			assertFalse(PayServer.received.containsKey("/pay/submitOrder"));
+		}
 
 		PayServer.updateFile = "missing.apk";
 		PaymentActivity second = launch(params("T402", 12.5));
 		clickChannel(second, R.string.bbk_alipay);
-		idleUntil(() -> ShadowDialog.getLatestDialog() != download && ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+		Dialog last = download;
+		idleUntil(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof DownloadDialog);
 		Dialog failing = ShadowDialog.getLatestDialog();
 		idleUntil(() -> findText(failing.getWindow().getDecorView(), "很抱歉下载失败，请检查网络后重新下载。") != null);
 		((Button) findText(failing.getWindow().getDecorView(), "取消")).performClick();
@@ -156,6 +164,10 @@ public class AlipayTest extends PaymentTestSupport {
 		ResultChecker checker = new ResultChecker(unsigned);
 		assertEquals(0, checker.alipayResponse(unsigned).getResult_what());
 		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED, checker.checkSign());
+		String otherSignType = unsigned.replace("\"RSA\"", "\"MD5\"");
+		assertEquals(0, new ResultChecker(otherSignType).alipayResponse(otherSignType).getResult_what());
+		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED, new ResultChecker(otherSignType).checkSign());
+		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED, new ResultChecker("resultStatus={9000};memo={};result={}").checkSign());
 	}
 
 	@Test

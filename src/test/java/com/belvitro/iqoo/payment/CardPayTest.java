@@ -38,7 +38,7 @@ public class CardPayTest extends PaymentTestSupport {
 	}
 
 	@Test
-	public void unpaidCardClosesBothScreensWith6002() throws Exception {
+	public void unpaidCardClosesBothScreensWithTheCancelResult() throws Exception {
 		PaymentActivity payment = payByCard("T300");
 		Map<String, String> sent = PayServer.received.get("/pay/card/submitOrder");
 		assertEquals("1234567890", sent.get("cardNo"));
@@ -48,7 +48,9 @@ public class CardPayTest extends PaymentTestSupport {
 		assertEquals("4", sent.get("orderFrom"));
 		assertEquals("T300", PayServer.received.get("/pay/card/queryStatus").get("vivoOrder"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
-		assertEquals("6002", resultCode(payment));
+		assertEquals("6001", resultCode(payment));
+		assertEquals(payment.getString(R.string.bbk_pay_cancel),
+				shadowOf(payment).getResultIntent().getBundleExtra("pay_info").getString("pay_msg"));
 	}
 
 	@Test

@@ -46,7 +46,9 @@ public class UppayTenpayTest extends PaymentTestSupport {
 		install("com.unionpay.uppay", "uppay_plugin.apk");
 		PaymentActivity unpaid = payByUppay("T500");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
-		assertEquals("6002", resultCode(unpaid));
+		assertEquals("6001", resultCode(unpaid));
+		assertEquals(unpaid.getString(R.string.bbk_pay_cancel),
+				shadowOf(unpaid).getResultIntent().getBundleExtra("pay_info").getString("pay_msg"));
 
 		PayActivity.answer = "fail";
 		assertEquals("6002", resultCode(payByUppay("T501")));

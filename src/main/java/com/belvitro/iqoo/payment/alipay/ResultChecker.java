@@ -77,7 +77,7 @@ public class ResultChecker {
      * @see #RESULT_CHECK_SIGN_SUCCEED
      */
     public int checkSign() {
-        int retVal = RESULT_CHECK_SIGN_SUCCEED;
+        int retVal = RESULT_CHECK_SIGN_FAILED;
         try {
             JSONObject json = UtilTool.string2JSON(resultData, ";", "=\\{");
 
