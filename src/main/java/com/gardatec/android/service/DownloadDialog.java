@@ -318,7 +318,7 @@ public class DownloadDialog extends Dialog {
 					http_client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxty);
 				}
 				get_request = new HttpGet(downloadURLStr);
-				get_request.setHeader("Accept-Encoding", "deflate");
+				get_request.setHeader("Accept-Encoding", "identity");
 				if (proxty != null) {
 					get_request.addHeader("X-Online-Host", get_request.getURI().getHost());
 					get_request
@@ -397,7 +397,7 @@ public class DownloadDialog extends Dialog {
 						fos.write(temp, 0, len);
 						downloadSize += len;
 						if (downloadSize - lastTimeDownloadedSize >= PROGRESS_THRESHOLD) {
-							progressData.setData(downloadSize, fileSize, ERROR_CODE_OK);
+							progressData.setData(downloadSize, Math.max(fileSize, downloadSize), ERROR_CODE_OK);
 							publishProgress(progressData);
 							lastTimeDownloadedSize = downloadSize;
 						}

@@ -17,7 +17,7 @@ public class AliSecurityPayer {
 
     static String logTag = "AliSecurityPayer";
 
-    Integer lock = 0;
+    Object lock = new Object();
     IAlixPay payService = null;
 
     boolean paying = false;

@@ -61,6 +61,15 @@ final class PayTask implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (payer.paying) {
+                // 支付调用未完成：解除服务绑定并注销回调
+                try {
+                    payer.activity.unbindService(payer.serviceConnection);
+                    payer.payService.unregisterCallback(payer.remoteCallback);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             Message msg = new Message();
             msg.what = 1;
             msg.obj = "\u652f\u4ed8\u64cd\u4f5c\u5f02\u5e38";

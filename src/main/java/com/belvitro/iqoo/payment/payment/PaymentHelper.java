@@ -64,9 +64,12 @@ public class PaymentHelper {
 	 */
 	protected String checkForUpdate(String apkPath) {
 		PackageManager pm = context.getPackageManager();
-		// getPackageArchiveInfo returns null for a file it cannot parse, and the next line would
-		// then throw NullPointerException.
+		// getPackageArchiveInfo returns null for a file it cannot parse; no version is known then,
+		// so no update is reported.
 		PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
+		if (packageArchiveInfo == null) {
+			return null;
+		}
 		String versionName = packageArchiveInfo.versionName;
 		return detectForUpdate(versionName);
 	}
@@ -392,18 +395,24 @@ public class PaymentHelper {
 		Log.d("PaymentHelper", "assetsName=" + assetsName);
 		InputStream is = context.getAssets().open(assetsName);
 		File outFile = new File(filename);
-		FileOutputStream fos = new FileOutputStream(outFile);
-		byte[] buffer = new byte[1024];
-		int byteCount = 0;
-		// read returns -1 at end of stream, which ends the loop. An existing file at filename is
-		// overwritten.
-		while ((byteCount = is.read(buffer)) > 0) {// 循环从输入流读取
-			// buffer字节
-			fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(outFile);
+			byte[] buffer = new byte[1024];
+			int byteCount = 0;
+			// read returns -1 at end of stream, which ends the loop. An existing file at filename is
+			// overwritten.
+			while ((byteCount = is.read(buffer)) > 0) {// 循环从输入流读取
+				// buffer字节
+				fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+			}
+			fos.flush();// 刷新缓冲区
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+			is.close();
 		}
-		fos.flush();// 刷新缓冲区
-		fos.close();
-		is.close();
 	}
 
 	/**

@@ -327,8 +327,10 @@ public class UtilTool {
 
 	/**
 	 * 拉取服务器内容
+	 * 
+	 * @return 内容是否已写入filePath
 	 */
-	public static void retrieveFromNetwork(Context mContext, String pUri,
+	public static boolean retrieveFromNetwork(Context mContext, String pUri,
 			String filePath) {
 		NetworkRequestAgent loginAgent = new NetworkRequestAgent(mContext);
 		try {
@@ -336,13 +338,18 @@ public class UtilTool {
 			if (null != ret && ret.length > 0) {
 				File webXmlFile = new File(filePath);
 				FileOutputStream output = new FileOutputStream(webXmlFile);
-				output.write(ret);
-				output.flush();
-				output.close();
+				try {
+					output.write(ret);
+					output.flush();
+				} finally {
+					output.close();
+				}
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -380,7 +387,7 @@ public class UtilTool {
 			progressDialog.setTitle(title);
 			progressDialog.setMessage(msg);
 			progressDialog.setIndeterminate(isIndeterminate);
-			progressDialog.setCancelable(false);
+			progressDialog.setCancelable(isCancelable);
 			progressDialog.show();
 		}
 		return progressDialog;
