@@ -38,10 +38,10 @@ public class ResultChecker {
                 JSONObject json = UtilTool.string2JSON(result, ";", "=\\{");
 
                 // result code from AliPay
-                String res_couder = json.getString("resultStatus");
-                resultInfo.setRes_code(res_couder);
+                String resultStatus = json.getString("resultStatus");
+                resultInfo.setRes_code(resultStatus);
                 String memo = json.getString("memo");
-                resultInfo.setPay_msg(Constants.getErrorMsg(res_couder));
+                resultInfo.setPay_msg(Constants.getErrorMsg(resultStatus));
 
                 String ret = json.getString("result");
                 if (UtilTool.checkStringNull(ret)) {
@@ -117,9 +117,9 @@ public class ResultChecker {
             String statusCode = json.getString("statusCode");
             String urlResult = json.getString("result");
 
-            String decompressUrlResult = URLDecoder.decode(urlResult);
+            String decodedResult = URLDecoder.decode(urlResult);
 
-            if ("0".equals(statusCode) && decompressUrlResult.contains("pay_result=0"))
+            if ("0".equals(statusCode) && decodedResult.contains("pay_result=0"))
                 isPaySuccess = true;
             else
                 isPaySuccess = false;
