@@ -245,9 +245,9 @@ public class DownloadDialog extends Dialog {
 			boolean isWifiValid = false;
 			try {
 				if(mContext != null){
-					WifiManager mInstance = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-					if (mInstance != null && mInstance.isWifiEnabled()) {
-						isWifiValid = mInstance.getConnectionInfo().getIpAddress() != 0;
+					WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+					if (wifiManager != null && wifiManager.isWifiEnabled()) {
+						isWifiValid = wifiManager.getConnectionInfo().getIpAddress() != 0;
 					}
 				}
 			} catch (Exception e) {

@@ -6,8 +6,8 @@ import android.util.Log;
 
 final class AlipayMessageHandler extends Handler {
 	private Alipay payment;
-	AlipayMessageHandler(final Alipay p) {
-		this.payment = p;
+	AlipayMessageHandler(final Alipay payment) {
+		this.payment = payment;
 	}
 
 	@Override

@@ -332,12 +332,11 @@ public class UtilTool {
 	 */
 	public static boolean retrieveFromNetwork(Context mContext, String pUri,
 			String filePath) {
-		NetworkRequestAgent loginAgent = new NetworkRequestAgent(mContext);
+		NetworkRequestAgent agent = new NetworkRequestAgent(mContext);
 		try {
-			byte[] ret = loginAgent.retrieveFromServer(pUri);
+			byte[] ret = agent.retrieveFromServer(pUri);
 			if (null != ret && ret.length > 0) {
-				File webXmlFile = new File(filePath);
-				FileOutputStream output = new FileOutputStream(webXmlFile);
+				FileOutputStream output = new FileOutputStream(filePath);
 				try {
 					output.write(ret);
 					output.flush();
