@@ -6,15 +6,11 @@ import com.belvitro.iqoo.payment.util.ResourceGetter;
 
 final class CardTypeSelectListener implements View.OnClickListener {
   private CardActivity activity;
-  private int cardType = 0;
+  private int tabIndex = 0;
 
-  CardTypeSelectListener(final CardActivity activity, final int cardType){
+  CardTypeSelectListener(final CardActivity activity, final int tabIndex){
     this.activity = activity;
-    this.cardType = cardType;
-  }
-
-  CardTypeSelectListener(final CardActivity activity, final int cardType, final byte unused){
-    this(activity, cardType);
+    this.tabIndex = tabIndex;
   }
 
   @Override
@@ -27,28 +23,28 @@ final class CardTypeSelectListener implements View.OnClickListener {
             ResourceGetter.getStringResource(activity.getApplication(), "bbk_card_tip"));
     activity.payAmountTipView.setTextColor(activity.getResources().getColor(
             ResourceGetter.getColorResource(activity.getApplication(), "card_text_tip")));
-    if (cardType == 0) {
+    if (tabIndex == 0) {
         activity.selectedOperator = 1;
         activity.cardType = "100001";
         activity.ydTab.setSelected(true);
         activity.ltTab.setSelected(false);
         activity.dxTab.setSelected(false);
         activity.jwTab.setSelected(false);
-    } else if (cardType == 1) {
+    } else if (tabIndex == 1) {
         activity.selectedOperator = 2;
         activity.cardType = "100002";
         activity.ydTab.setSelected(false);
         activity.ltTab.setSelected(true);
         activity.dxTab.setSelected(false);
         activity.jwTab.setSelected(false);
-    } else if (cardType == 2) {
+    } else if (tabIndex == 2) {
         activity.selectedOperator = 3;
         activity.cardType = "100003";
         activity.ydTab.setSelected(false);
         activity.ltTab.setSelected(false);
         activity.dxTab.setSelected(true);
         activity.jwTab.setSelected(false);
-    } else if (cardType == 3) {
+    } else if (tabIndex == 3) {
         activity.selectedOperator = 4;
         activity.cardType = "100004";
         activity.ydTab.setSelected(false);
