@@ -25,15 +25,15 @@ final class CardActivityHandler extends Handler {
         try {
             switch (msg.what) {
                 case 0:
-                    Intent intent0 = new Intent();
-                    intent0.putExtra("pay_result", "success");
-                    this.activity.setResult(4, intent0);
+                    Intent successIntent = new Intent();
+                    successIntent.putExtra("pay_result", "success");
+                    this.activity.setResult(4, successIntent);
                     this.activity.finish();
                     break;
                 case 1:
-                    Intent intent = new Intent();
-                    intent.putExtra("pay_result", "cancel");
-                    this.activity.setResult(4, intent);
+                    Intent cancelIntent = new Intent();
+                    cancelIntent.putExtra("pay_result", "cancel");
+                    this.activity.setResult(4, cancelIntent);
                     this.activity.finish();
                     break;
                 case 2://支付请求失败
