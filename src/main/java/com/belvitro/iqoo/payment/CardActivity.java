@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -170,8 +169,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window w = getWindow();
-        w.setBackgroundDrawableResource(ResourceGetter.getColorResource(getApplication(),"white"));
+        getWindow().setBackgroundDrawableResource(ResourceGetter.getColorResource(getApplication(),"white"));
         
         setContentView(ResourceGetter.getLayoutResource(getApplication(), "bbk_activity_card"));
         
@@ -231,20 +229,20 @@ public class CardActivity extends BaseActivity implements View.OnClickListener{
     public void showContinueDialog() {
     	// Kept in backup_dialog, which showFailInitailDialog also overwrites. The field always
     	// refers to the most recently shown dialog.
-    	View inflater_alert = ViewGroup.inflate(CardActivity.this, 
+    	View dialogView = ViewGroup.inflate(CardActivity.this, 
 			    ResourceGetter.getLayoutResource(getApplication(), "bbk_alert_dialog_continue_pay"), null);
 		
-    	Button btn_Submit = (Button)inflater_alert.findViewById(ResourceGetter.getIdResource(getApplication(), "continue_pay"));
-    	Button btn_Cancel = (Button)inflater_alert.findViewById(ResourceGetter.getIdResource(getApplication(), "pay_cancel"));
+    	Button btn_Submit = (Button)dialogView.findViewById(ResourceGetter.getIdResource(getApplication(), "continue_pay"));
+    	Button btn_Cancel = (Button)dialogView.findViewById(ResourceGetter.getIdResource(getApplication(), "pay_cancel"));
 		
-    	TextView tv_Continue = (TextView)inflater_alert.findViewById(ResourceGetter.getIdResource(getApplication(), "continue_pay_text"));
+    	TextView tv_Continue = (TextView)dialogView.findViewById(ResourceGetter.getIdResource(getApplication(), "continue_pay_text"));
     	tv_Continue.setText(ResourceGetter.getStringResource(getApplication(), "bbk_card_gt_price"));
 		
 		btn_Submit.setOnClickListener(new BackupDialogConfirmListener(CardActivity.this));
 		btn_Cancel.setOnClickListener(new BackupDialogCloseListener(CardActivity.this));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(CardActivity.this);
-		builder.setView(inflater_alert);
+		builder.setView(dialogView);
 		backup_dialog = builder.create();
 		backup_dialog.show();
 	}
@@ -253,18 +251,18 @@ public class CardActivity extends BaseActivity implements View.OnClickListener{
 	public void showFailInitailDialog(String msg) {
     	// Shows msg with a single button. Nothing here finishes the activity, so the user can
     	// correct the card and submit again.
-    	View inflater_alert = ViewGroup.inflate(CardActivity.this, 
+    	View dialogView = ViewGroup.inflate(CardActivity.this, 
 			    ResourceGetter.getLayoutResource(getApplication(), "bbk_alert_dialog_payfail"), null);
 		
-    	Button btn_Submit = (Button) inflater_alert.findViewById(ResourceGetter.getIdResource(getApplication(), "pf_submit"));
-    	TextView tv_Msg = (TextView)inflater_alert.findViewById(ResourceGetter.getIdResource(getApplication(), "pay_fail_msg"));
+    	Button btn_Submit = (Button) dialogView.findViewById(ResourceGetter.getIdResource(getApplication(), "pf_submit"));
+    	TextView tv_Msg = (TextView)dialogView.findViewById(ResourceGetter.getIdResource(getApplication(), "pay_fail_msg"));
     	tv_Msg.setText(msg);
 		
 		btn_Submit.setOnClickListener(new BackupDialogDismissListener(CardActivity.this));
 		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(CardActivity.this);
-		builder.setView(inflater_alert);
+		builder.setView(dialogView);
 		backup_dialog = builder.create();
 		backup_dialog.show();
 	}
