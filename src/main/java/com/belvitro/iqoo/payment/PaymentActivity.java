@@ -123,11 +123,6 @@ public class PaymentActivity extends BaseActivity {
     	finish();
     }
     
-    // 以成功结果返回，忽略传入的结果码
-    static void returnOkResult(PaymentActivity activity, int resultCode, Bundle bundle){
-    	activity.returnPayResult(RESULT_OK, bundle);
-    }
-    
     // 保存所选支付方式并发起支付，充值卡转到充值卡界面
     static void startPayment(PaymentActivity activity){
     	try{
@@ -195,7 +190,6 @@ public class PaymentActivity extends BaseActivity {
 	        	returnPayResult(RESULT_OK, bundle);
 	        	
 	        } else if (result.equalsIgnoreCase("fail")) {
-	        	getString(ResourceGetter.getStringResource(getApplication(), "bbk_pay_fail"));
 	            failForPay("6002", Constants.getErrorMsg("4006"));
 	            
 	        } else if (result.equalsIgnoreCase("cancel")) {
@@ -299,7 +293,7 @@ public class PaymentActivity extends BaseActivity {
             orderPriceView.setText(df.format(orderInfo.getPrice()));
         }
         
-        Log.d("PaymentActivity1","payment onCreate");
+        Log.d("PaymentActivity","payment onCreate");
     }
 
     @Override
