@@ -12,10 +12,11 @@ import com.belvitro.iqoo.payment.payment.PaymentHelper;
 import com.belvitro.iqoo.payment.util.ResourceGetter;
 import com.belvitro.iqoo.payment.util.UtilTool;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -102,31 +103,23 @@ public class PaymentActivityController {
     	return validAmount;
     }
 	
-	public void detectForMinPayAmount(){
-		try{
-			NetworkRequestAgent agent = new NetworkRequestAgent(activity);
-			DeviceInfo di = new DeviceInfo(activity);
-			NameValuePair pair,pair1,pair2;
-			pair = new BasicNameValuePair("version","1.0.0");
-			pair1 = new BasicNameValuePair("imei",di.getDeviceId() == null ? "865409018526878"
-    			: di.getDeviceId());
-            pair2 = new BasicNameValuePair("model",di.getDeviceModel());
-            
-			String resp= agent.sendRequest("https://pay.paycenter.example/payCenter/queryMinFee", pair,
-					pair1, pair2);
-			
-			// Only a respCode of 200 is kept; otherwise minPayAmounts becomes null and every
-			// amount passes. A null response leaves the previous value in place.
-			if(resp != null){
-				minPayAmounts = new JSONObject(resp);
-				//只接受respCode为200的响应
-				if(!minPayAmounts.has("respCode") || minPayAmounts.getInt("respCode") != 200){
-					minPayAmounts = null;
-				}
+	public void detectForMinPayAmount() throws IOException, JSONException {
+		NetworkRequestAgent agent = new NetworkRequestAgent(activity);
+		DeviceInfo di = new DeviceInfo(activity);
+		String resp= agent.sendRequest("https://pay.paycenter.example/payCenter/queryMinFee",
+				new BasicNameValuePair("version","1.0.0"),
+				new BasicNameValuePair("imei",di.getDeviceId() == null ? "865409018526878"
+						: di.getDeviceId()),
+				new BasicNameValuePair("model",di.getDeviceModel()));
+		
+		// Only a respCode of 200 is kept; otherwise minPayAmounts becomes null and every
+		// amount passes. A null response leaves the previous value in place.
+		if(resp != null){
+			minPayAmounts = new JSONObject(resp);
+			//只接受respCode为200的响应
+			if(!minPayAmounts.has("respCode") || minPayAmounts.getInt("respCode") != 200){
+				minPayAmounts = null;
 			}
-		}catch(Throwable throwable){
-			// Passes the original throwable on unchanged, checked or not, without declaring it.
-			throw rethrow(throwable);
 		}
 	}
 	
@@ -224,11 +217,5 @@ public class PaymentActivityController {
 			
 			payTypes = temp;	
 		}
-    }
-    
-    // 不经包装地抛出受检异常
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
