@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,8 +93,7 @@ public class PaymentHelper {
 		// Formats the price with two decimals, e.g. 12.5 becomes "12.50" and 0.5 becomes "0.50".
 		DecimalFormat df = new DecimalFormat("#0.00");
 		DeviceInfo device_info = new DeviceInfo(context);
-		NameValuePair[] param = null;
-		param = new NameValuePair[] {//
+		NameValuePair[] param = new NameValuePair[] {//
 				new BasicNameValuePair("version", "1.0.0"),//
 				new BasicNameValuePair("imei", device_info.getDeviceId() == null ? "865409018526878" : device_info
 						.getDeviceId()),//
@@ -260,7 +260,7 @@ public class PaymentHelper {
 	 *
 	 * @return JSONObject 撰写此方法时请尽量保证该返回值不为null
 	 */
-	public JSONObject initialPay(OrderInfo order, int orderFrom) {
+	public JSONObject initialPay(OrderInfo order, int orderFrom) throws IOException, JSONException {
 		JSONObject result = null;
 		NameValuePair[] param = null;
 		try {
@@ -317,9 +317,8 @@ public class PaymentHelper {
 		} catch (Exception e) {
 			Log.e("PaymentHelper", "send initial payment failed,error=" + e.getMessage());
 			e.printStackTrace();
-			// Rethrows the original exception, checked ones included, without wrapping it. On
-			// return, result is never null.
-			throw PaymentHelper.<RuntimeException>sneakyThrow(e);
+			// Rethrows the original exception unwrapped. On return, result is never null.
+			throw e;
 		}
 		return result;
 
@@ -473,14 +472,5 @@ public class PaymentHelper {
 			repeatCount++;
 		} while ((!success) && (repeatCount < 3));
 		return success;
-	}
-
-	// 在不声明受检异常的情况下重新抛出异常
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// The cast to T is erased, so the original throwable is thrown as is. Since T is inferred
-		// as RuntimeException, callers need no throws clause. The return type lets callers write
-		// "throw sneakyThrow(e)".
-		throw (T) thrown;
 	}
 }
