@@ -296,7 +296,7 @@ public class DownloadDialog extends Dialog {
 		@SuppressWarnings("resource")
 		@Override
 		protected String doInBackground(String... params) {
-			ProgressData progressData = new ProgressData(0, 0 + DEFAULT_DOWNLOAD_SIZE, ERROR_CODE_OK);
+			ProgressData progressData = new ProgressData(0, DEFAULT_DOWNLOAD_SIZE, ERROR_CODE_OK);
 			int STREAM_BUFFER_SIZE = K;
 			String downloadURLStr = params[0];
 			String downloadFileDir = null;

@@ -153,8 +153,7 @@ public class UtilTool {
 	 */
 	public static String generateRandomSeq(int length) {
 		Random random = new Random(System.currentTimeMillis());
-		String ret = new String();
-		ret = String.valueOf(random.nextInt(10));
+		String ret = String.valueOf(random.nextInt(10));
 		for (int i = 1; i < length; i++) {
 			// one hexadecimal digit per position
 			int seed = random.nextInt(16);
