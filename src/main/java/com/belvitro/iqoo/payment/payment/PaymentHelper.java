@@ -103,7 +103,7 @@ public class PaymentHelper {
 				new BasicNameValuePair("signature", orderinfo.getSignature()),//
 				new BasicNameValuePair("signMethod", "MD5"),//
 				new BasicNameValuePair("vivoOrder", orderinfo.getTransNo()),//
-				new BasicNameValuePair("orderAmount", df.format(orderinfo.getPrice()) + "")
+				new BasicNameValuePair("orderAmount", df.format(orderinfo.getPrice()))
 		};
 		// 异常捕获，网络异常将重试
 		do {
@@ -296,7 +296,7 @@ public class PaymentHelper {
 			// 应用的交易号
 			param[index++] = new BasicNameValuePair("vivoOrder", order.getTransNo());
 			// 订单金额
-			param[index++] = new BasicNameValuePair("orderAmount", df.format(order.getPrice()) + "");
+			param[index++] = new BasicNameValuePair("orderAmount", df.format(order.getPrice()));
 			// 判断当前执行的模式：00——正式调用；其他——测试
 			Log.d("PaymentHelper", "price=" + df.format(order.getPrice()));
 			// A null use mode throws here, and the catch below rethrows it.
