@@ -35,7 +35,7 @@ public class PaymentGW {
 	 *            ："bbk_alipay"：支付宝支付 /"bbk_uppay":银联支付/"bbk_tencent" : 微信支付/"bbk_card" : 卡密支付
 	 */
 	public PaymentGW(Activity activity, String payment_type) {// 初始化支付方式
-		Log.d("PaymentTypeActivity", "payment_type=" + payment_type);
+		Log.d("PaymentGW", "payment_type=" + payment_type);
 		// The checks are separate ifs, not else-if, so if two resource strings matched, the later
 		// channel would win. Case is ignored, and a null payment_type matches nothing.
 		if (activity
