@@ -111,7 +111,7 @@ public class PaymentActivityController {
 				new BasicNameValuePair("imei",di.getDeviceId() == null ? "865409018526878"
 						: di.getDeviceId()),
 				new BasicNameValuePair("model",di.getDeviceModel()));
-		
+
 		// Only a respCode of 200 is kept; otherwise minPayAmounts becomes null and every
 		// amount passes. A null response leaves the previous value in place.
 		if(resp != null){
